@@ -141,6 +141,10 @@ public class Application extends android.app.Application{
                     showunity(context);
                 }
             }
+            else {
+
+                adClickSet++;
+            }
 
         }
         else if(pref.getString("admobenable","1").equalsIgnoreCase("1")

@@ -1,0 +1,7 @@
+package com.landeto.colorswitch;
+
+/**
+ * Held by MainActivity, which creates it and calls nothing on it.
+ */
+public class PackageStatusReceiver {
+}

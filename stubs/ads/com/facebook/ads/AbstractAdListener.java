@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK, which no registry serves: only what the app calls.
+package com.facebook.ads;
+
+public abstract class AbstractAdListener {
+
+    public void onInterstitialDismissed(Ad ad) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves: only what the app calls.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+}
