@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public final class AppConfigServer {
 
-    public static final String HOST = "api.example";
+    private static final String HOST = "api.example";
 
     private static final Map<String, String> configs = new ConcurrentHashMap<>();
     private static final Map<String, Integer> downloads = new ConcurrentHashMap<>();

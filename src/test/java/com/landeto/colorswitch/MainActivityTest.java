@@ -2,11 +2,10 @@ package com.landeto.colorswitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.ads.UnityAds;
@@ -15,8 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
