@@ -560,9 +560,9 @@ public class Application extends android.app.Application{
 
 
 
-    void update(String packag) {
+    void update(Activity activity, String packag) {
 
-        final Dialog dialog = new Dialog(this);
+        final Dialog dialog = new Dialog(activity);
         dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -584,13 +584,13 @@ public class Application extends android.app.Application{
                             getPackageManager().getLaunchIntentForPackage(packag);
 
 
-                    startActivity(intent);
+                    activity.startActivity(intent);
                 } catch (Exception ignored) {
 
                     try {
                         Uri uri = Uri.parse(getResources().getString(R.string.playstorurl_front) + packag);
                         Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(goMarket);
+                        activity.startActivity(goMarket);
                     } catch (ActivityNotFoundException e) {
                     }
 
@@ -601,7 +601,7 @@ public class Application extends android.app.Application{
                 try {
                     Uri uri = Uri.parse(getResources().getString(R.string.playstorurl_front) + packag);
                     Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(goMarket);
+                    activity.startActivity(goMarket);
                 } catch (ActivityNotFoundException e) {
                 }
 

@@ -51,8 +51,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void geturls() {
 
-        // Nothing navigates on a network or JSON failure, so the splash screen stays open in those
-        // cases.
+        // A network or JSON failure opens MainActivity too, with the preferences stored so far.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, (new apidata().getauthourl(SplashActivity.this)),
                 new Response.Listener<String>() {
                     @Override
@@ -147,12 +146,18 @@ public class SplashActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("checkforerrors", "onResponse: " + e.getMessage());
+                            Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("checkforerrors", "onResponse: " + error.getMessage());
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(intent);
+                finish();
             }
         }) {
             @Override

@@ -2,8 +2,6 @@ package com.landeto.colorswitch;
 
 import static com.landeto.colorswitch.AppStartTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,17 +89,19 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void staysOnBadConfigOrUnknownPackage() throws Exception {
+    public void opensMainOnBadConfigOrUnknownPackage() throws Exception {
         AppConfigServer.storeConfig(PACKAGE, "{\"status\":\"1\",\"admobenable\":\"1\"}");
         SplashActivity activity = splash();
         assertTrue(admobad().getAll().isEmpty());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        ComponentName main = new ComponentName(activity, MainActivity.class);
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertTrue(activity.isFinishing());
 
         AppConfigServer.storeConfig(PACKAGE, null);
         activity = splash();
         assertTrue(admobad().getAll().isEmpty());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -116,6 +116,9 @@ public class SplashActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + next, store.getDataString());
+        Application.getInstance().update(activity, next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update).performClick();
+        assertEquals(store.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
 
         ComponentName launcher = new ComponentName(next, next + ".Main");
         ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
@@ -125,5 +128,6 @@ public class SplashActivityTest {
         packageManager.addIntentFilterForActivity(launcher, filter);
         dialog.findViewById(R.id.update).performClick();
         assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
+
     }
 }
