@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             // Read before any write, so a response without "new_package" throws
                             // JSONException and stores nothing.
-                            String app_status = jsonObject.getString("new_package");
+                            String newPackage = jsonObject.getString("new_package");
                             // Each apply() commits on its own, so a JSONException on a later key
                             // leaves the keys before it saved.
                             editor.putString("status", jsonObject.getString("status")).apply();
@@ -97,16 +97,16 @@ public class SplashActivity extends AppCompatActivity {
 
                             // storing stages
                             JSONObject stagesObject = dataObject.getJSONObject("points");
-                            Iterator<?> keys = stagesObject.keys();
+                            Iterator<String> keys = stagesObject.keys();
 
                             // A key whose value getString cannot read is skipped. Non-numeric keys
                             // or values throw NumberFormatException, which this catch does not
                             // cover.
                             while (keys.hasNext()) {
-                                String key = (String) keys.next();
+                                String key = keys.next();
                                 try {
-                                    int stages = Integer.parseInt(stagesObject.getString(key));
-                                    Application.mileStone.put(Integer.parseInt(key), stages);
+                                    int percent = Integer.parseInt(stagesObject.getString(key));
+                                    Application.mileStone.put(Integer.parseInt(key), percent);
 
                                 } catch (final JSONException e) {
 
@@ -134,12 +134,12 @@ public class SplashActivity extends AppCompatActivity {
 
                             // An empty new_package means no prompt and goes straight to
                             // MainActivity. Otherwise the splash stays behind the install dialog.
-                            if (app_status.equalsIgnoreCase("")) {
+                            if (newPackage.equalsIgnoreCase("")) {
                                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();
                             } else {
-                                update(app_status);
+                                update(newPackage);
                             }
 
 
@@ -174,12 +174,12 @@ public class SplashActivity extends AppCompatActivity {
      * leaves the activity.
      */
     void update(final String packagename) {
-        Dialog dialog21 = new Dialog(SplashActivity.this);
-        dialog21.setCancelable(false);
-        LayoutInflater layoutInflater21 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View v12 = layoutInflater21.inflate(R.layout.installnewappdialog, null);
-        dialog21.setContentView(v12);
-        TextView proceed = v12.findViewById(R.id.update);
+        Dialog dialog = new Dialog(SplashActivity.this);
+        dialog.setCancelable(false);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View view = layoutInflater.inflate(R.layout.installnewappdialog, null);
+        dialog.setContentView(view);
+        TextView proceed = view.findViewById(R.id.update);
         proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,29 +219,27 @@ public class SplashActivity extends AppCompatActivity {
 
         // Dialog.create() exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            dialog21.create();
+            dialog.create();
         }
-        dialog21.show();
+        dialog.show();
         // Size and background are set after show() so the window fills the width and lets the
         // layout's own background show through.
-        Window window12 = dialog21.getWindow();
-        window12.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window12.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = dialog.getWindow();
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
     /**
-     * The parameter is a package name; NameNotFoundException means it is not installed.
+     * NameNotFoundException means the package is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
-        boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            return false;
         }
-        return app_installed;
     }
 }
