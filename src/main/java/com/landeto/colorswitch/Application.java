@@ -63,7 +63,7 @@ public class Application extends android.app.Application{
     private static int adClickSet = 1;
     private static int adSource = 0;
     public static boolean shouldShowNextAd = false;
-    public static InterstitialAd facbook;
+    public static InterstitialAd facebookInterstitial;
 
 
     @Override
@@ -353,7 +353,7 @@ public class Application extends android.app.Application{
 
 
         Log.e("checkforad","showfacebook: ");
-        if(facbook.isAdLoaded()) {
+        if(facebookInterstitial.isAdLoaded()) {
 
             Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -371,9 +371,9 @@ public class Application extends android.app.Application{
                     } catch (Exception e) {
                     }
 
-                    facbook.show();
+                    facebookInterstitial.show();
                     // Set a listener to get notified when the ad is dismissed
-                    facbook.setAdListener(new AbstractAdListener() {
+                    facebookInterstitial.setAdListener(new AbstractAdListener() {
                         /**
                          * Called when the interstitial is dismissed; loads the next ad
                          * and restarts the ad gap timer.
@@ -384,7 +384,7 @@ public class Application extends android.app.Application{
                         public void onInterstitialDismissed(Ad ad) {
                             super.onInterstitialDismissed(ad);
 
-                            facbook = loadadFacebook(context);
+                            facebookInterstitial = loadadFacebook(context);
                             shouldShowNextAd = false;
                             startTimer(Integer.parseInt(pref.getString("adtimegap","30000")));
 
@@ -398,7 +398,7 @@ public class Application extends android.app.Application{
 
         else {
 
-            facbook = loadadFacebook(context);
+            facebookInterstitial = loadadFacebook(context);
 
 
         }
@@ -560,7 +560,7 @@ public class Application extends android.app.Application{
 
 
 
-    void update(Activity activity, String packag) {
+    void update(Activity activity, String packageName) {
 
         final Dialog dialog = new Dialog(activity);
         dialog.setCancelable(false);
@@ -574,21 +574,21 @@ public class Application extends android.app.Application{
 
         update.setOnClickListener(v -> {
 
-            if (appInstalledOrNot(packag)) {
+            if (appInstalledOrNot(packageName)) {
 
 
                 try {
 
                     Intent intent =
 
-                            getPackageManager().getLaunchIntentForPackage(packag);
+                            getPackageManager().getLaunchIntentForPackage(packageName);
 
 
                     activity.startActivity(intent);
                 } catch (Exception ignored) {
 
                     try {
-                        Uri uri = Uri.parse(getResources().getString(R.string.playstorurl_front) + packag);
+                        Uri uri = Uri.parse(getResources().getString(R.string.playstorurl_front) + packageName);
                         Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
                         activity.startActivity(goMarket);
                     } catch (ActivityNotFoundException e) {
@@ -599,7 +599,7 @@ public class Application extends android.app.Application{
 
             } else {
                 try {
-                    Uri uri = Uri.parse(getResources().getString(R.string.playstorurl_front) + packag);
+                    Uri uri = Uri.parse(getResources().getString(R.string.playstorurl_front) + packageName);
                     Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
                     activity.startActivity(goMarket);
                 } catch (ActivityNotFoundException e) {
@@ -622,10 +622,10 @@ public class Application extends android.app.Application{
 
     }
 
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

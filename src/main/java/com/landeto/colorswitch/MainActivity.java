@@ -41,7 +41,7 @@ public class MainActivity extends CordovaActivity implements adClickInterface
         loadUrl(launchUrl);
 
         Application.loadIronSource(this);
-        Application.facbook =Application.loadadFacebook(this);
+        Application.facebookInterstitial =Application.loadadFacebook(this);
         Application.loadUnity(this);
 
     }

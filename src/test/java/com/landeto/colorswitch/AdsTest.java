@@ -108,7 +108,7 @@ public class AdsTest {
 
     /** Calls showad and tells which network showed its ad, one second after the loading dialog. */
     private String nextAd() {
-        InterstitialAd facebook = Application.facbook;
+        InterstitialAd facebook = Application.facebookInterstitial;
         int unity = unityFinished.size();
         Dialog before = ShadowDialog.getLatestDialog();
         Application.shouldShowNextAd = true;
@@ -123,7 +123,7 @@ public class AdsTest {
         idle(1);
         assertFalse(dialog.isShowing());
         assertFalse(Application.shouldShowNextAd);
-        return Application.facbook != facebook ? "facebook" : unityFinished.size() > unity ? "unity" : "ironsource";
+        return Application.facebookInterstitial != facebook ? "facebook" : unityFinished.size() > unity ? "unity" : "ironsource";
     }
 
     @Test

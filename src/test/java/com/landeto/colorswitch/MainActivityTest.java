@@ -34,7 +34,7 @@ public class MainActivityTest {
         WebView webView = (WebView) activity.findViewById(100);
         assertEquals("https://localhost/index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(IronSource.isRewardedVideoAvailable());
-        assertTrue(Application.facbook.isAdLoaded());
+        assertTrue(Application.facebookInterstitial.isAdLoaded());
         assertTrue(UnityAds.isReady("rewarded"));
     }
 }
