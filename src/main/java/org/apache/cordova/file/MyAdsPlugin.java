@@ -20,8 +20,8 @@ public class MyAdsPlugin extends CordovaPlugin {
             String input = args.get(0).toString();
             JSONObject jsonObject = new JSONObject(input);
             String message = jsonObject.getString("0");
-            int name = Integer.parseInt(jsonObject.getString("1"));
-            new MainActivity().addWalletShowAd(cordova.getContext(),message,name);
+            int points = Integer.parseInt(jsonObject.getString("1"));
+            new MainActivity().addWalletShowAd(cordova.getContext(),message,points);
             return true;
         }
         // false tells Cordova the action is unknown.
