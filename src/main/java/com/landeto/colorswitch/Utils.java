@@ -30,8 +30,7 @@ public class Utils {
     public static String getDateFromUnix(long unix) {
         Date date = new Date(unix * 1000);
         SimpleDateFormat formatter = new SimpleDateFormat("d MMMM, yyyy");
-        String formatedDate = formatter.format(date);
-        return formatedDate;
+        return formatter.format(date);
     }
 
     public static void goMoreApps(Context context) {

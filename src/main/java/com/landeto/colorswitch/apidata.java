@@ -19,8 +19,7 @@ public class apidata {
 
     public String getauthourl(Context mContext){
         // A null key hash is concatenated as the text "null".
-        String authourls = urlfront+"get_app_data"+"?package_name="+mContext.getPackageName()+"&api_key="+getKeyHash(mContext);
-        return authourls;
+        return urlfront+"get_app_data"+"?package_name="+mContext.getPackageName()+"&api_key="+getKeyHash(mContext);
     }
 
     @Nullable
